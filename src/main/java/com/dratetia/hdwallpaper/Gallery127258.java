@@ -195,13 +195,15 @@ public class Gallery127258 extends AndromoActivity
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        // A missing or partial copy is not handed on
+                        finalFile.delete();
+                        fileUri = null;
                     }
                 }
             }
         }
 
-        // Null when the asset path is empty or no target path could be built. The URI is assigned
-        // before copying, so it is still returned when the copy throws.
+        // Null when the asset path is empty, no target path could be built or the copy failed.
         return fileUri;
     }
 
@@ -325,6 +327,12 @@ public class Gallery127258 extends AndromoActivity
                         // access the data for the selected image
                         Uri localUri = saveAssetToPictures(photoIndex, canSetWallpaper);
 
+                        if (localUri == null)
+                        {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
+
                         Uri mediaStoreUri = null;
                         File imageFile = new File(localUri.getPath());
                         String absolutePath = imageFile.getAbsolutePath();
@@ -342,6 +350,11 @@ public class Gallery127258 extends AndromoActivity
                             mediaStoreUri =
                                 Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     String.valueOf(photoId));
+                        }
+
+                        if (mediaCursor != null)
+                        {
+                            mediaCursor.close();
                         }
 
                         // If the media storage entry wasn't found and the single photo file exists, then create a new
@@ -399,14 +412,13 @@ public class Gallery127258 extends AndromoActivity
 
                                         if (imageUrlString != "")
                                         {
-                                            try
+                                            // Opening the asset as a stream also works for
+                                            // compressed assets, unlike openFd.
+                                            try (InputStream in = getResources().getAssets().open(imageUrlString))
                                             {
                                                 // Update the "wallpaper in progress" setting
                                                 wallpaperSetInProgress = true;
 
-                                                // Opening the asset as a stream also works for
-                                                // compressed assets, unlike openFd.
-                                                InputStream in = getResources().getAssets().open(imageUrlString);
                                                 WallpaperManager.getInstance(this).setStream(in);
 
                                                 getActivityTitleForAnalytics();
@@ -433,12 +445,11 @@ public class Gallery127258 extends AndromoActivity
 
                 if (imageUrlString != "")
                 {
-                    try
+                    try (InputStream in = getResources().getAssets().open(imageUrlString))
                     {
                         // Update the "wallpaper in progress" setting
                         wallpaperSetInProgress = true;
 
-                        InputStream in = getResources().getAssets().open(imageUrlString);
                         WallpaperManager.getInstance(this).setStream(in);
 
                         getActivityTitleForAnalytics();

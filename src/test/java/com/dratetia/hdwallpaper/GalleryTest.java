@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -61,8 +62,10 @@ public class GalleryTest
     public void registerMediaStore()
     {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Robolectric.setupContentProvider(RecordingMediaStore.class, "media");
+        RecordingMediaStore.cursors.clear();
         WallpaperService.wallpaper = null;
+        WallpaperService.stream = null;
         WallpaperService.unreadable = false;
     }
 
@@ -156,6 +159,11 @@ public class GalleryTest
         assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"),
             startedChooser(Intent.ACTION_ATTACH_DATA).getData());
         assertArrayEquals(asset("photo_3.png"), Files.readAllBytes(copy.toPath()));
+
+        for (Cursor cursor : RecordingMediaStore.cursors)
+        {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
@@ -200,6 +208,7 @@ public class GalleryTest
         startGallery();
         choose(longPress(2), "Set as wallpaper");
         assertArrayEquals(asset("photo_3.png"), WallpaperService.wallpaper);
+        assertClosed(WallpaperService.stream);
         assertNull(ShadowToast.getTextOfLatestToast());
 
         gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
@@ -214,18 +223,30 @@ public class GalleryTest
     }
 
     @Test
-    public void wallpaperThatCannotBeReadShowsTheFailure() throws Exception
+    public void wallpaperThatCannotBeCopiedOrReadShowsTheFailure() throws Exception
     {
-        WallpaperService.unreadable = true;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         startGallery();
+
+        // A file stands where the app's Pictures folder should be made, so the copy fails
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+            "Sarada Uchiha HD Wallpaper");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
         choose(longPress(0), "Set as wallpaper");
         assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
+        assertNull(WallpaperService.stream);
+
+        assertTrue(folder.delete());
+        WallpaperService.unreadable = true;
+        choose(longPress(0), "Set as wallpaper");
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertClosed(WallpaperService.stream);
 
         gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         idle();
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -249,24 +270,56 @@ public class GalleryTest
 
     /**
      * The device's wallpaper service, which Robolectric's own shadow cannot stand in for on SDK 35: it keeps the
-     * bytes of the last stream, or fails to read one where told to.
+     * last stream and its bytes, or fails to read one where told to.
      */
     @Implements(WallpaperManager.class)
     public static class WallpaperService
     {
         static byte[] wallpaper;
 
+        static InputStream stream;
+
         static boolean unreadable;
 
         @Implementation
         protected void setStream(InputStream data) throws IOException
         {
+            stream = data;
+
             if (unreadable)
             {
                 throw new IOException("unreadable");
             }
 
             wallpaper = data.readAllBytes();
+        }
+    }
+
+    /**
+     * The media store, keeping each cursor that it hands out
+     */
+    public static class RecordingMediaStore extends MediaStoreProvider
+    {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+        {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    private static void assertClosed(InputStream stream)
+    {
+        try
+        {
+            stream.read();
+            fail("stream still open");
+        }
+        catch (IOException | RuntimeException closed)
+        {
         }
     }
 
