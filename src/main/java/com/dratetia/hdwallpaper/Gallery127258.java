@@ -570,7 +570,9 @@ public class Gallery127258 extends AndromoActivity
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener).create().show();
                                 // Leaves the switch; the wallpaper is applied later from
                                 // onRequestPermissionsResult if the permission is granted.
                                 break;

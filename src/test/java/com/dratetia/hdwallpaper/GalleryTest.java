@@ -22,6 +22,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,8 +186,9 @@ public class GalleryTest
         shadowOf(gallery.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         shadowOf(gallery).clearNextStartedActivities();
         choose(longPress(0), "Set as wallpaper");
-        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(gallery.getString(R.string.file_save_permission_request), shadowOf(rationale).getMessage());
+        android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog)ShadowDialog.getLatestDialog();
+        assertEquals(gallery.getString(R.string.file_save_permission_request),
+            ((TextView)rationale.findViewById(android.R.id.message)).getText().toString());
         rationale.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertNull(shadowOf(gallery).getNextStartedActivity());
         rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
