@@ -408,13 +408,11 @@ public class Gallery127258 extends AndromoActivity
                                 {
                                     try
                                     {
-                                        String imageUrlString = imageAssetPath;
-
-                                        if (imageUrlString != "")
+                                        if (imageAssetPath != "")
                                         {
                                             // Opening the asset as a stream also works for
                                             // compressed assets, unlike openFd.
-                                            try (InputStream in = getResources().getAssets().open(imageUrlString))
+                                            try (InputStream in = getResources().getAssets().open(imageAssetPath))
                                             {
                                                 // Update the "wallpaper in progress" setting
                                                 wallpaperSetInProgress = true;
@@ -600,8 +598,6 @@ public class Gallery127258 extends AndromoActivity
                     {
                         Intent shareIntent = null;
 
-                        int position = itemId;
-
                         // Create the image share intent
                         Intent email = new Intent(Intent.ACTION_SEND);
 
@@ -609,7 +605,7 @@ public class Gallery127258 extends AndromoActivity
                         email.setType("image/jpeg");
 
                         // Setup a URI that will expose the content behind the asset via the content provider
-                        String imageUrlString = getPhotoPath(position);
+                        String imageUrlString = getPhotoPath(itemId);
 
                         if (imageUrlString != "")
                         {
@@ -665,7 +661,7 @@ public class Gallery127258 extends AndromoActivity
 
         setToolbarTitle(R.string.Gallery127258_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null)
         {
@@ -724,7 +720,7 @@ public class Gallery127258 extends AndromoActivity
         }
 
         // Setup the ad layout for the content
-        LinearLayout adContainerLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adContainerLayout = findViewById(R.id.contentAdLayout);
         AdHelper.setupContentAd(this, adContainerLayout);
     }
 
@@ -856,7 +852,7 @@ public class Gallery127258 extends AndromoActivity
                     root.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView)root.findViewById(R.id.thumbnail);
+                thumbnail = root.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null)
                 {

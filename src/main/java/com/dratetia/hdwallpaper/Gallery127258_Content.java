@@ -24,7 +24,7 @@ public class Gallery127258_Content extends AndromoActivity
 
         int photoIndex = getIntent().getIntExtra("index_position", 0);
         String photoArray[] = getResources().getStringArray(R.array.Gallery127258_photo_files);
-        ImageView photoView = (ImageView)findViewById(R.id.photo);
+        ImageView photoView = findViewById(R.id.photo);
 
         try (InputStream in = getAssets().open("Gallery127258/gallery_741117_578290_127258/" + photoArray[photoIndex]))
         {
