@@ -137,7 +137,7 @@ public class Gallery127258 extends AndromoActivity
 
                 // getExternalStoragePublicDirectory exists from API 8. Older versions build the
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     publicDir = new File(
                         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -316,7 +316,7 @@ public class Gallery127258 extends AndromoActivity
             // From API 9, or when WallpaperSupport asks for it, the wallpaper is handed to a "set
             // as" chooser through the media store. Otherwise it is written directly with
             // WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useChooser())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser())
             {
                 if (canSetWallpaper)
                 {
@@ -576,9 +576,8 @@ public class Gallery127258 extends AndromoActivity
                                 break;
                             }
 
-                            // Literal 2 is the same request code as permissionRequestCode above.
                             ActivityCompat.requestPermissions(this,
-                                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                             break;
                         }
 
