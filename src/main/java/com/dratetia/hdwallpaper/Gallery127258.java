@@ -598,10 +598,10 @@ public class Gallery127258 extends AndromoActivity
                         Intent shareIntent = null;
 
                         // Create the image share intent
-                        Intent email = new Intent(Intent.ACTION_SEND);
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
                         // The MIME type is fixed to JPEG whatever the asset's extension.
-                        email.setType("image/jpeg");
+                        sendIntent.setType("image/jpeg");
 
                         // Setup a URI that will expose the content behind the asset via the content provider
                         String imageUrlString = getPhotoPath(itemId);
@@ -612,10 +612,10 @@ public class Gallery127258 extends AndromoActivity
                             // no file is copied before sharing.
                             Uri uri = Uri.parse("content://com.dratetia.hdwallpaper.provider.FileAssetProvider/"
                                     + imageUrlString);
-                            email.putExtra(Intent.EXTRA_STREAM, uri);
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
                             // Create the chooser for the sharing application
-                            shareIntent = Intent.createChooser(email, getString(R.string.share_using));
+                            shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         }
 
                         // Start the sharing app
@@ -665,8 +665,8 @@ public class Gallery127258 extends AndromoActivity
         if (recyclerView != null)
         {
             // Smart squared layout
-            WindowManager wind = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-            Display display = wind.getDefaultDisplay();
+            WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+            Display display = windowManager.getDefaultDisplay();
 
             // Take the smaller screen dimension and cut it in thirds
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
@@ -913,27 +913,27 @@ public class Gallery127258 extends AndromoActivity
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
         {
-            final ThumbnailViewHolder myHolder = (ThumbnailViewHolder)holder;
+            final ThumbnailViewHolder thumbnailHolder = (ThumbnailViewHolder)holder;
 
-            if ((myHolder != null) && (myHolder.thumbnail != null))
+            if ((thumbnailHolder != null) && (thumbnailHolder.thumbnail != null))
             {
-                final String szPath = "Gallery127258/gallery_741117_578290_127258/" + photoFiles[position];
+                final String thumbnailPath = "Gallery127258/gallery_741117_578290_127258/" + photoFiles[position];
 
                 BitmapDrawable wrapper = null;
 
-                ThumbnailLoadRequest loadRequest = new ThumbnailLoadRequest(myHolder.thumbnail, szPath);
+                ThumbnailLoadRequest loadRequest = new ThumbnailLoadRequest(thumbnailHolder.thumbnail, thumbnailPath);
 
                 // The tag holds the path while a lazy load is pending. It is cleared once a cached
                 // drawable has been set synchronously.
-                myHolder.thumbnail.setTag(szPath);
+                thumbnailHolder.thumbnail.setTag(thumbnailPath);
 
                 // Populate the image from the cache (or kick off a lazy load request)
-                wrapper = bitmapCache.getDrawable(szPath, loadRequest);
+                wrapper = bitmapCache.getDrawable(thumbnailPath, loadRequest);
 
                 if (wrapper != null)
                 {
-                    myHolder.thumbnail.setImageDrawable(wrapper);
-                    myHolder.thumbnail.setTag(null);
+                    thumbnailHolder.thumbnail.setImageDrawable(wrapper);
+                    thumbnailHolder.thumbnail.setTag(null);
                 }
             }
         }
